@@ -13,6 +13,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
@@ -357,7 +358,7 @@ public class GestorEntitats {
 		
 		// substituim els paràmetres pel simbol corresponent.
 		pSql = matcher.replaceAll("?"); //aquest character és el que valida si és un paràmetre
-		sqlExecutar = connexio.prepareStatement(pSql);
+		sqlExecutar = connexio.prepareStatement(pSql, Statement.RETURN_GENERATED_KEYS);
 		
 		// assignem el valor de cada paràmetre					
 		assignarValorsParametres(sqlExecutar, posicioParametres, pObjecte);
@@ -468,11 +469,12 @@ public class GestorEntitats {
 									fieldOne.setAccessible(true); 
 									
 									// valor de la clau de l'objecte One
-									if (valorPropietat != null) valorPropietat = (Object) fieldOne.get(valorPropietat);
+									Object valorClau = null;
+									if (valorPropietat != null) valorClau = (Object) fieldOne.get(valorPropietat);
 									fieldOne.setAccessible(valorAnterior); // tornem a l'estat anterior
 													
 									// valida si aquest camp es pot deixar en null en la definició de la classe
-									if (obligatori && valorPropietat==null)
+									if (obligatori && valorClau==null)
 									{
 										throw new PersistenciaException(501, 
 												"Error informant parametres sentencia, motiu: El valor del camp '" + nomCamp + "' no pot ser null segons la definició de la clau forana" + 
@@ -482,7 +484,7 @@ public class GestorEntitats {
 									// fieldOne is passed instead of f so the value is bound by the
 									// type of the referenced key, not by the type of the related
 									// object.
-									assignarValorAParametre(sqlExecutar, fieldOne, posicioParametre, valorPropietat);
+									assignarValorAParametre(sqlExecutar, fieldOne, posicioParametre, valorClau);
 								}
 								else
 								{
