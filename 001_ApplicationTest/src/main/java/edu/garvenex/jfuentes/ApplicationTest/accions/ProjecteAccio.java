@@ -23,9 +23,7 @@ public class ProjecteAccio {
 		try {
 			em= GestorEntitatsFactory.createGestorEntitats();
 		} catch (PersistenciaException pex) {
-			// Unlike the other classes, this wraps getMessage() from PersistenciaException rather
-			// than getMissatgeError().
-			throw new ApplicationTestException(400, pex.getMessage() );
+			throw new ApplicationTestException(400, pex.getMissatgeError() );
 		}
 	}
 	
