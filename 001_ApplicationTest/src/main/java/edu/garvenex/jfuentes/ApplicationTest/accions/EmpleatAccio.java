@@ -68,9 +68,10 @@ public class EmpleatAccio {
 		}catch(NumberFormatException num) {
 			throw new ApplicationTestException(400, "El departament de ser num\ufffdric" );
 		}		    
-		// SimpleDateFormat is lenient by default, so "31/02/2020" parses and rolls over to a date
-		// in March instead of failing.
+		// Strict parsing: an out-of-range day or month such as "31/02/2020" is a format error, not a
+		// date rolled over to March.
 		SimpleDateFormat form1 = new SimpleDateFormat("dd/MM/yyyy");	
+		form1.setLenient(false);
 		GregorianCalendar calE= new GregorianCalendar();
 		GregorianCalendar caln= new GregorianCalendar();
 		try {			
@@ -156,6 +157,7 @@ public class EmpleatAccio {
 			throw new ApplicationTestException(400, "El identificador de ser num\ufffdric" );
 		}
 		SimpleDateFormat form1 = new SimpleDateFormat("dd/MM/yyyy");	
+		form1.setLenient(false);
 		GregorianCalendar calE= new GregorianCalendar();
 		GregorianCalendar caln= new GregorianCalendar();
 		try {			

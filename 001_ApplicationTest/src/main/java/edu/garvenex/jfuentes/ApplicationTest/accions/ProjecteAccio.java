@@ -49,6 +49,7 @@ public class ProjecteAccio {
 			throw new ApplicationTestException(400, "Les hores han de ser num\ufffdriques" );
 		}		
 	    SimpleDateFormat form1 = new SimpleDateFormat("dd/MM/yyyy");	
+		form1.setLenient(false);
 		GregorianCalendar calI= new GregorianCalendar();
 		GregorianCalendar calF= new GregorianCalendar();		
 		try {		
@@ -111,6 +112,7 @@ public class ProjecteAccio {
 			throw new ApplicationTestException(400, "Les hores han de ser num\ufffdriques" );
 		}
 		SimpleDateFormat form1 = new SimpleDateFormat("dd/MM/yyyy");	
+		form1.setLenient(false);
 		GregorianCalendar calI= new GregorianCalendar();
 		GregorianCalendar calF= new GregorianCalendar();		
 		try {			
