@@ -307,7 +307,8 @@ public class ClasseMapejada {
             // value. Reference fields are set to null instead.
             if (f.getType().isAssignableFrom(char.class) || f.getType().isAssignableFrom(int.class)
                     || f.getType().isAssignableFrom(long.class) || f.getType().isAssignableFrom(double.class)
-                    || f.getType().isAssignableFrom(float.class)) {
+                    || f.getType().isAssignableFrom(float.class) || f.getType().isAssignableFrom(boolean.class)
+                    || f.getType().isAssignableFrom(short.class) || f.getType().isAssignableFrom(byte.class)) {
                 if (valoraPosar != null) {
                     if (f.getType().isAssignableFrom(char.class)) {
                         // A char field takes the first character of the returned String.
@@ -326,6 +327,8 @@ public class ClasseMapejada {
         } catch (IllegalArgumentException ex) {
             throw new PersistenciaException(402, "Error al informar valor de la Base de dades al objecte, motiu: " + ex.getMessage());
         } catch (IllegalAccessException ex) {
+            throw new PersistenciaException(402, "Error al informar valor de la Base de dades al objecte, motiu: " + ex.getMessage());
+        } catch (StringIndexOutOfBoundsException ex) {
             throw new PersistenciaException(402, "Error al informar valor de la Base de dades al objecte, motiu: " + ex.getMessage());
         }
     }

@@ -536,7 +536,11 @@ public class GestorEntitats {
 				}
 			}			
 			if (f.getType().isAssignableFrom(Integer.class)) {															
-				sqlExecutar.setInt(posicioParametre, (Integer) valorPropietat);					
+				if (valorPropietat == null) {
+					sqlExecutar.setNull( posicioParametre, Types.INTEGER);
+				} else {
+					sqlExecutar.setInt(posicioParametre, (Integer) valorPropietat);					
+				}
 			}
 			if (f.getType().isAssignableFrom(int.class)) {															
 				if (valorPropietat == null) {
@@ -546,7 +550,11 @@ public class GestorEntitats {
 				}
 			}
 			if (f.getType().isAssignableFrom(Long.class)) {															
-				sqlExecutar.setLong(posicioParametre, (Long) valorPropietat);					
+				if (valorPropietat == null) {
+					sqlExecutar.setNull( posicioParametre, Types.BIGINT);
+				} else {
+					sqlExecutar.setLong(posicioParametre, (Long) valorPropietat);					
+				}
 			}
 			if (f.getType().isAssignableFrom(long.class)) {															
 				if (valorPropietat == null) {
@@ -560,7 +568,11 @@ public class GestorEntitats {
 				sqlExecutar.setBigDecimal(posicioParametre, (BigDecimal) valorPropietat);					
 			}	
 			if (f.getType().isAssignableFrom(Double.class)) {															
-				sqlExecutar.setDouble(posicioParametre, (Double) valorPropietat);					
+				if (valorPropietat == null) {
+					sqlExecutar.setNull( posicioParametre, Types.DOUBLE);
+				} else {
+					sqlExecutar.setDouble(posicioParametre, (Double) valorPropietat);					
+				}
 			}
 			if (f.getType().isAssignableFrom(double.class)) {															
 				if (valorPropietat == null) {
@@ -570,7 +582,11 @@ public class GestorEntitats {
 				}
 			}
 			if (f.getType().isAssignableFrom(Float.class)) {															
-				sqlExecutar.setFloat(posicioParametre, (Float) valorPropietat);					
+				if (valorPropietat == null) {
+					sqlExecutar.setNull( posicioParametre, Types.FLOAT);
+				} else {
+					sqlExecutar.setFloat(posicioParametre, (Float) valorPropietat);					
+				}
 			}
 			if (f.getType().isAssignableFrom(float.class)) {															
 				if (valorPropietat == null) {
@@ -581,17 +597,28 @@ public class GestorEntitats {
 			}						
 			// The value is converted to java.sql.Date, which the setDate call requires.
 			if (f.getType().isAssignableFrom(Date.class)) {	
-				
-				java.sql.Date sqlDate = new java.sql.Date(( (Date) valorPropietat).getTime() );
-				sqlExecutar.setDate(posicioParametre, sqlDate);	
+				if (valorPropietat == null) {
+					sqlExecutar.setNull( posicioParametre, Types.DATE);
+				} else {
+					java.sql.Date sqlDate = new java.sql.Date(( (Date) valorPropietat).getTime() );
+					sqlExecutar.setDate(posicioParametre, sqlDate);	
+				}
 			}
 			if (f.getType().isAssignableFrom(GregorianCalendar.class)) {								
-				java.sql.Date sqlDate = new java.sql.Date(((GregorianCalendar) valorPropietat).getTime().getTime() );
-				sqlExecutar.setDate(posicioParametre, sqlDate);
+				if (valorPropietat == null) {
+					sqlExecutar.setNull( posicioParametre, Types.DATE);
+				} else {
+					java.sql.Date sqlDate = new java.sql.Date(((GregorianCalendar) valorPropietat).getTime().getTime() );
+					sqlExecutar.setDate(posicioParametre, sqlDate);
+				}
 			}
 			if (f.getType().isAssignableFrom(GregorianCalendar.class)) {								
-				java.sql.Date sqlDate = new java.sql.Date(((GregorianCalendar) valorPropietat).getTime().getTime() );
-				sqlExecutar.setDate(posicioParametre, sqlDate);
+				if (valorPropietat == null) {
+					sqlExecutar.setNull( posicioParametre, Types.DATE);
+				} else {
+					java.sql.Date sqlDate = new java.sql.Date(((GregorianCalendar) valorPropietat).getTime().getTime() );
+					sqlExecutar.setDate(posicioParametre, sqlDate);
+				}
 			}
 			
 			} catch (SQLException ex) {

@@ -22,6 +22,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -163,6 +164,43 @@ public class GestorEntitatsTest {
 
 		em.esborrar(s);
 		assertNull(em.cercaPerClau(clau));
+	}
+
+	@Table(name="AREES")
+	public static class AreaValorsNuls {
+		@Column(name="CODI", obligatori=true) @PrimaryKey
+		String codi;
+		@Column(name="NUMERO", obligatori=true) @PrimaryKey
+		int numero;
+		@Column(name="SEU_ID")
+		Integer seu;
+		@Column(name="DATA_ALTA")
+		GregorianCalendar dataAlta;
+	}
+
+	@Table(name="SEUS")
+	public static class SeuClauCurta {
+		@Column(name="ID_SEU", obligatori=true) @PrimaryKey
+		short id;
+		@Column(obligatori=true)
+		String nom;
+	}
+
+	@Test
+	public void valorsNulsIPrimitiusSenseConversio() throws Exception {
+		GestorEntitats em = GestorEntitatsFactory.createGestorEntitats("fp");
+		// un Integer i un GregorianCalendar no obligatoris a null es guarden com a NULL
+		AreaValorsNuls a = new AreaValorsNuls();
+		a.codi = "N" + System.nanoTime() % 1000000000L;
+		a.numero = 1;
+		em.insertar(a);
+		AreaValorsNuls llegida = em.cercaPerClau(a);
+		assertEquals(a.codi, llegida.codi);
+		assertNull(llegida.seu);
+		assertNull(llegida.dataAlta);
+		// el valor INT no es converteix a short: el camp primitiu queda com estava i la fila es carrega
+		em.insertar(seu("Reus"));
+		assertTrue(em.cercaTots(new SeuClauCurta()).stream().anyMatch(x -> x.id == 0 && "Reus".equals(x.nom)));
 	}
 
 	@Test
