@@ -162,15 +162,21 @@ public class ClassesMapejades {
         
         //Una vegada ens assegurem que s'ha ficat la classe a la llista de classes mapejades, continuem el procés de manera
         //recursiva
-        for (String nomPropietat : llistaClassesOnePendents.keySet()) {
-            Class<?> classeOne = llistaClassesOnePendents.get(nomPropietat);
-            afegirClasse(classeOne);
+        try {
+            for (String nomPropietat : llistaClassesOnePendents.keySet()) {
+                Class<?> classeOne = llistaClassesOnePendents.get(nomPropietat);
+                afegirClasse(classeOne);
+            }
+            
+            for (String nomPropietat : llistaClassesManyPendents.keySet()) {
+                Class<?> classeMany = llistaClassesManyPendents.get(nomPropietat);
+                afegirClasse(classeMany);
+            }        
+        } catch (PersistenciaException ex) {
+            // Si una classe relacionada no és vàlida, aquesta tampoc queda mapejada
+            llistaClasses.remove(c.getName());
+            throw ex;
         }
-        
-        for (String nomPropietat : llistaClassesManyPendents.keySet()) {
-            Class<?> classeMany = llistaClassesManyPendents.get(nomPropietat);
-            afegirClasse(classeMany);
-        }        
 
     }
 }

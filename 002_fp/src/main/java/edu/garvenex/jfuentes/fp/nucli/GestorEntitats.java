@@ -76,6 +76,7 @@ public class GestorEntitats {
 		// commits and closes it in finally, so several operations can share one caller-managed
 		// transaction.
 		Boolean hihaviaTransaccioActiva = transaccioActiva;
+		boolean inserit = false;
 		try {
 			if (!hihaviaTransaccioActiva)
 				iniciarTransaccio();
@@ -95,15 +96,25 @@ public class GestorEntitats {
 			if (rs != null && rs.next()) {
 				informarClausPrimariesGenerades(rs, pObjecte);
 			}
+			ps.close();
+			inserit = true;
 			
 		} catch (SQLException ex) {
 			throw new PersistenciaException(503, "Error al insertar registre, motiu: " + ex.getMessage());
 		} finally {
-			// Runs on success and on SQLException alike. Because it commits, a failed statement
-			// inside a self-opened transaction still commits whatever ran before it on this
-			// connection.
-			if (!hihaviaTransaccioActiva)
+			// Runs on success and on any failure alike. A self-opened transaction whose insert
+			// failed, even after the statement executed, is rolled back first, so the commit
+			// persists nothing of it.
+			if (!hihaviaTransaccioActiva) {
+				if (!inserit && connexio != null) {
+					try {
+						connexio.rollback();
+					} catch (SQLException ex) {
+						// finalitzarTransaccio tanca igualment la connexio
+					}
+				}
 				finalitzarTransaccio();
+			}
 		}
 	}
 
@@ -130,6 +141,7 @@ public class GestorEntitats {
 			PreparedStatement ps = getPreparedStatement(sqlUpdate, pObjecte);
 
 			ps.execute();
+			ps.close();
 
 		} catch (SQLException ex) {
 			throw new PersistenciaException(504, "Error al modificar registre, motiu: " + ex.getMessage());
@@ -163,6 +175,7 @@ public class GestorEntitats {
 			PreparedStatement ps = getPreparedStatement(sqlDelete, pObjecte);
 
 			ps.execute();
+			ps.close();
 
 		} catch (SQLException ex) {
 			throw new PersistenciaException(505, "Error al esborrar registre, motiu: " + ex.getMessage());
@@ -201,6 +214,7 @@ public class GestorEntitats {
 			if (rst.next()) {
 				objecteRetorn = donemInstancia(rst, objClsMap);
 			}
+			ps.close();
 
 		} catch (SQLException ex) {
 			throw new PersistenciaException(506, "Error al consultar un registre, motiu: " + ex.getMessage());
@@ -247,6 +261,7 @@ public class GestorEntitats {
 						
 				llistaRetorn.add(objecteRecuperat);
 			}
+			ps.close();
 
 		} catch (SQLException ex) {
 			throw new PersistenciaException(506, "Error al consultar tots els registres, motiu: " + ex.getMessage());
@@ -309,11 +324,17 @@ public class GestorEntitats {
 			throw new PersistenciaException(201, "Error al finalitzar transaccio, motiu: " + e.getMessage());
 		}
 		finally {
-			// Cleared even when an exception is thrown, so a failed finish never leaves a stale
-			// connection. The active flag below is not reset in that case.
+			// Released and cleared even when an exception is thrown, so a failed finish never
+			// leaves an open or stale connection, nor the transaction marked as active.
+			try {
+				if ( this.connexio != null )
+					this.connexio.close();
+			} catch ( SQLException e ) {
+				// ja s'informa l'error del commit o del rollback
+			}
 			this.connexio = null;			
+			transaccioActiva = false;
 		}
-		transaccioActiva = false;
 	}
 			
 	
@@ -735,6 +756,7 @@ public class GestorEntitats {
 						
 						f.setAccessible(valorAnterior); // tornem a l'estat anterior
 					}	
+					ps.close();
 					
 				}	
 				
@@ -840,6 +862,7 @@ public class GestorEntitats {
 					// la afegim a la collection
 					llistaRetorn.add(objMany);					
 				}
+				ps.close();
 
 				// Access is opened only for the assignment, then restored.
 				boolean valorAnterior = f.isAccessible();

@@ -253,4 +253,19 @@ public class GestorEntitatsTest {
 		clau.id = s1.id;
 		assertEquals("Vic", altre.cercaPerClau(clau).nom);
 	}
+
+	@Test
+	public void transaccioQueNoEsPotConfirmar() throws Exception {
+		GestorEntitats em = GestorEntitatsFactory.createGestorEntitats("fp_espera");
+		Seu s = seu("Berga");
+		em.iniciarTransaccio();
+		em.insertar(s);
+		// el servidor tanca la connexio inactiva i el commit falla
+		Thread.sleep(3000);
+		assertCodi(201, () -> em.finalitzarTransaccio());
+		// la transaccio ja no es activa: la consulta obre una connexio nova i la insercio no hi es
+		Seu clau = new Seu();
+		clau.id = s.id;
+		assertNull(em.cercaPerClau(clau));
+	}
 }
