@@ -50,7 +50,7 @@ public class ClasseMapejada {
         this.llistaClausForanes = new HashMap<>();
         
         if (!c.isAnnotationPresent(Table.class)) {
-            throw new PersistenciaException(301, "La classe '" + c.getName() + "' que representa l'objecte no es pot persistir falta @Table");
+            throw new PersistenciaException(PersistenciaException.MapeigClasse_Table, "La classe '" + c.getName() + "' que representa l'objecte no es pot persistir falta @Table");
         }
         // verifiquem que té almenys una clau primària
             boolean teTPrimaryKey = false;
@@ -65,7 +65,7 @@ public class ClasseMapejada {
                 }
             }
             if (!teTPrimaryKey) {
-                throw new PersistenciaException(302, "La classe '" + c.getName() + "' no t\u00e9 cap @PrimaryKey es obligatori per poder persistir");
+                throw new PersistenciaException(PersistenciaException.MapeigClasse_PrimaryKey, "La classe '" + c.getName() + "' no t\u00e9 cap @PrimaryKey es obligatori per poder persistir");
             }
         // mirame el nom de la taula
         Table t = c.getAnnotation(Table.class);
@@ -85,14 +85,14 @@ public class ClasseMapejada {
             if (f.isAnnotationPresent(PrimaryKey.class)) {
                 PrimaryKey pk = f.getAnnotation(PrimaryKey.class);
                 if (!this.llistaColumnes.containsKey(f.getName())) {
-                    throw new PersistenciaException(303, "Classe '" + c.getName() + "' mal definida la propietat (" + f.getName() + ")" + 
+                    throw new PersistenciaException(PersistenciaException.MapeigClasse_Columns, "Classe '" + c.getName() + "' mal definida la propietat (" + f.getName() + ")" + 
                             "de tipus @PrimaryKey tamb\u00e9 ha de tenir @Column");
                 }
                 Column col = this.llistaColumnes.get(f.getName());
                 // A primary key column must be declared obligatori=true, otherwise construction
                 // fails with code 303.
                 if (!col.obligatori()) {
-                    throw new PersistenciaException(303, "Classe '" + c.getName() + "' mal definida la propietat (" + f.getName() + ") " + 
+                    throw new PersistenciaException(PersistenciaException.MapeigClasse_Columns, "Classe '" + c.getName() + "' mal definida la propietat (" + f.getName() + ") " + 
                             "de tipus @PrimaryKey ha te tenir @Column(obligatori=true)");
                 }
                 this.llistaClausPrimaries.put(f.getName(), pk);
@@ -101,21 +101,21 @@ public class ClasseMapejada {
                 // A relation field holds a list of child objects, not a value of this table, so it
                 // cannot also be a column or a key.
                 if (this.llistaColumnes.containsKey(f.getName()) || this.llistaClausPrimaries.containsKey(f.getName())) {
-                    throw new PersistenciaException(304, "Classe '" + c.getName() + "' mal definida la propietat (" + f.getName() + ") de tipus @OneToMany " +
+                    throw new PersistenciaException(PersistenciaException.MapeigClasse_OneToMany, "Classe '" + c.getName() + "' mal definida la propietat (" + f.getName() + ") de tipus @OneToMany " +
                             "no pot ser @Column ni  @PrimaryKey");
                 }
                 OneToMany rel1N = f.getAnnotation(OneToMany.class);
                 if (rel1N.nomPropietatMany().equals("")) {
-                    throw new PersistenciaException(304, "Classe '" + c.getName() + "' mal definida la propietat (" + f.getName() + ") de tipus @OneToMany " +
+                    throw new PersistenciaException(PersistenciaException.MapeigClasse_OneToMany, "Classe '" + c.getName() + "' mal definida la propietat (" + f.getName() + ") de tipus @OneToMany " +
                            "no t\u00e9 informat el nom de la propietat que la mapeja a la classe Many");
                 }
                 if (rel1N.nomClasseMany().equals("")) {
-                    throw new PersistenciaException(304, "Classe '" + c.getName() + "' mal definida la propietat (" + f.getName() + ") de tipus @OneToMany " +
+                    throw new PersistenciaException(PersistenciaException.MapeigClasse_OneToMany, "Classe '" + c.getName() + "' mal definida la propietat (" + f.getName() + ") de tipus @OneToMany " +
                             "no t\u00e9 nom de la propietat que la mapeja a la classe Many en blanc");
                 }
                 // verifiquem que la classe many enllaça la mateixa classe que el paràmetre de la llista de la propietat
                 if (!f.getType().equals(List.class)) {
-                    throw new PersistenciaException(304, "Classe '" + c.getName() + "' mal definida la propietat (" + f.getName() + ") de tipus @OneToMany " +
+                    throw new PersistenciaException(PersistenciaException.MapeigClasse_OneToMany, "Classe '" + c.getName() + "' mal definida la propietat (" + f.getName() + ") de tipus @OneToMany " +
                             "ha de ser del tipus 'java.util.List'");
                 }
                 ParameterizedType tipusdelallista = (ParameterizedType) f.getGenericType();
@@ -123,7 +123,7 @@ public class ClasseMapejada {
                 // qualified name, for example "a.b.Linia" for List<a.b.Linia>.
                 Class<?> classeN = (Class<?>) (tipusdelallista.getActualTypeArguments()[0]);
                 if (!rel1N.nomClasseMany().equals(classeN.getName())) {
-                    throw new PersistenciaException(304, "Classe '" + c.getName() + "' mal definida la propietat (" + f.getName() + ") de tipus @OneToMany " +
+                    throw new PersistenciaException(PersistenciaException.MapeigClasse_OneToMany, "Classe '" + c.getName() + "' mal definida la propietat (" + f.getName() + ") de tipus @OneToMany " +
                             "el nom de la classe Many '" + rel1N.nomClasseMany() + "' no concorda amb el tipus '" + classeN.getName() + "' de la propietat de la classe");
                 }
                 this.llistaRelacions1N.put(f.getName(), rel1N);
@@ -133,7 +133,7 @@ public class ClasseMapejada {
                 if (f.isAnnotationPresent(JoinColumns.class)) {
                     JoinColumns claus = f.getAnnotation(JoinColumns.class);
                     if (claus.value() == null) {
-                        throw new PersistenciaException(305, "Classe '" + c.getName() + "' mal definida la propietat (" + f.getName() + ") de tipus @JoinColumns " +
+                        throw new PersistenciaException(PersistenciaException.MapeigClasse_JoinColumns, "Classe '" + c.getName() + "' mal definida la propietat (" + f.getName() + ") de tipus @JoinColumns " +
                                 "no s'han indicat la llista de @JoinColumn (Claus foranes)");
                     }
                     // With @JoinColumns, its value array takes the place of any single @JoinColumn
@@ -146,18 +146,18 @@ public class ClasseMapejada {
                     }
                 }
                 if (llistaJoinColumn.isEmpty()) {
-                    throw new PersistenciaException(305, "Classe '" + c.getName() + "' mal definida la propietat (" + f.getName() + ") de tipus @JoinColumns/@JoinColumn " +
+                    throw new PersistenciaException(PersistenciaException.MapeigClasse_JoinColumns, "Classe '" + c.getName() + "' mal definida la propietat (" + f.getName() + ") de tipus @JoinColumns/@JoinColumn " +
                             "no s'han recuperat llista de @JoinColumn (Claus foranes)");
                 }
                 // verifiquem que cap @JoinColumn no té el nom ni el camp referenciat en blanc
                 for (Iterator<JoinColumn> it = llistaJoinColumn.iterator(); it.hasNext();) {
                     JoinColumn joinColumn = it.next();
                     if (joinColumn.name().equals("")) {
-                        throw new PersistenciaException(306, "Classe '" + c.getName() + "' mal definida la propietat (" + f.getName() + ") " +
+                        throw new PersistenciaException(PersistenciaException.MapeigClasse_JoinColumn, "Classe '" + c.getName() + "' mal definida la propietat (" + f.getName() + ") " +
                                 "cont\u00e9 un @JoinColumn sense informar 'name' nom del camp de la taula");
                     }
                     if (joinColumn.referencedColumnName().equals("")) {
-                        throw new PersistenciaException(306, "Classe '" + c.getName() + "' mal definida la propietat (" + f.getName() + ") " +
+                        throw new PersistenciaException(PersistenciaException.MapeigClasse_JoinColumn, "Classe '" + c.getName() + "' mal definida la propietat (" + f.getName() + ") " +
                                 "cont\u00e9 un @JoinColumn sense informar 'referencedColumnName' nom del camp de la taula referenciada");
                     }
                 }
@@ -325,11 +325,11 @@ public class ClasseMapejada {
             // The field's original accessibility is restored after the write.
             f.setAccessible(valorAnterior);
         } catch (IllegalArgumentException ex) {
-            throw new PersistenciaException(402, "Error al informar valor de la Base de dades al objecte, motiu: " + ex.getMessage());
+            throw new PersistenciaException(PersistenciaException.InstanciaClasseMapejada_CarregarCampAObjecte, "Error al informar valor de la Base de dades al objecte, motiu: " + ex.getMessage());
         } catch (IllegalAccessException ex) {
-            throw new PersistenciaException(402, "Error al informar valor de la Base de dades al objecte, motiu: " + ex.getMessage());
+            throw new PersistenciaException(PersistenciaException.InstanciaClasseMapejada_CarregarCampAObjecte, "Error al informar valor de la Base de dades al objecte, motiu: " + ex.getMessage());
         } catch (StringIndexOutOfBoundsException ex) {
-            throw new PersistenciaException(402, "Error al informar valor de la Base de dades al objecte, motiu: " + ex.getMessage());
+            throw new PersistenciaException(PersistenciaException.InstanciaClasseMapejada_CarregarCampAObjecte, "Error al informar valor de la Base de dades al objecte, motiu: " + ex.getMessage());
         }
     }
 
@@ -427,7 +427,7 @@ public class ClasseMapejada {
     public <T> T donemInstancia(ResultSet rs) throws PersistenciaException {
         T objRetorn = null;
         if (rs == null) {
-            throw new PersistenciaException (401,"Error al obtenir una nova instancia de la classe '" + objecte.getName() + "', motiu: El ResultSet passat es null");
+            throw new PersistenciaException(PersistenciaException.InstanciaClasseMapejada_NovaInstancia,"Error al obtenir una nova instancia de la classe '" + objecte.getName() + "', motiu: El ResultSet passat es null");
         }
 
         try {
@@ -448,11 +448,11 @@ public class ClasseMapejada {
             }
             return objRetorn;
         } catch (InstantiationException ex) {
-            throw new PersistenciaException(401,"Error al obtenir una nova instancia de la classe '" + objecte.getName() + "', motiu: " + ex.getMessage());
+            throw new PersistenciaException(PersistenciaException.InstanciaClasseMapejada_NovaInstancia,"Error al obtenir una nova instancia de la classe '" + objecte.getName() + "', motiu: " + ex.getMessage());
         } catch (IllegalAccessException ex) {
-            throw new PersistenciaException(401,"Error al obtenir una nova instancia de la classe '" + objecte.getName() + "' accedint camps de la classe, motiu: " + ex.getMessage());
+            throw new PersistenciaException(PersistenciaException.InstanciaClasseMapejada_NovaInstancia,"Error al obtenir una nova instancia de la classe '" + objecte.getName() + "' accedint camps de la classe, motiu: " + ex.getMessage());
         } catch (SQLException ex) {
-            throw new PersistenciaException(401,"Error al obtenir una nova instancia de la classe '" + objecte.getName() + "' recuperant camp Base de dades, motiu: " + ex.getMessage());
+            throw new PersistenciaException(PersistenciaException.InstanciaClasseMapejada_NovaInstancia,"Error al obtenir una nova instancia de la classe '" + objecte.getName() + "' recuperant camp Base de dades, motiu: " + ex.getMessage());
         }
     }
 

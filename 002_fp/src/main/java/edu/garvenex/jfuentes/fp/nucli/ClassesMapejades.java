@@ -88,7 +88,7 @@ public class ClassesMapejades {
                         
                       }
                       if (!trobat){
-                         throw new PersistenciaException(307, "Clau forana mal definida a la classe: '" + c.getName() + "' en nom del camp de la taula que representa es obligatori");
+                         throw new PersistenciaException(PersistenciaException.MapeigClasse_ClauForanaMalDefinida, "Clau forana mal definida a la classe: '" + c.getName() + "' en nom del camp de la taula que representa es obligatori");
                       }                    
                     }                     
                 }
@@ -141,18 +141,18 @@ public class ClassesMapejades {
                           }                          
                         }
                         if (!trobat){
-                          throw new PersistenciaException(307, "Clau forana mal definida a la classe: '" + clsMapMany.getNomClasse() + "' en nom del camp de la taula que representa es obligatori");
+                          throw new PersistenciaException(PersistenciaException.MapeigClasse_ClauForanaMalDefinida, "Clau forana mal definida a la classe: '" + clsMapMany.getNomClasse() + "' en nom del camp de la taula que representa es obligatori");
                         }                          
                       }
                     }else{
-                      throw new PersistenciaException(308,"La classe '" + clsMapMany.getNomClasse() + "' no t\u00e9 @JoinColum's definides per la propietat '" + nomPropietaClsN + "' del tipus '" + objClsMap.getNomClasse() + "'");
+                      throw new PersistenciaException(PersistenciaException.MapeigClasse_ClauForanaNoDefinida,"La classe '" + clsMapMany.getNomClasse() + "' no t\u00e9 @JoinColum's definides per la propietat '" + nomPropietaClsN + "' del tipus '" + objClsMap.getNomClasse() + "'");
                     }
                 }
             }       
         }catch(NoSuchFieldException ex){
           // Only a missing field is converted; other reflection or cast errors propagate
           // unchanged.
-          throw new PersistenciaException(309, "Error al obtenir Field de la classe. Motiu: " + ex.getMessage());
+          throw new PersistenciaException(PersistenciaException.MapeigClasse_ErrorNoControlat, "Error al obtenir Field de la classe. Motiu: " + ex.getMessage());
         }
 
         // The class is registered before the pending referenced classes are mapped, so a cycle of

@@ -100,7 +100,7 @@ public class GestorEntitats {
 			inserit = true;
 			
 		} catch (SQLException ex) {
-			throw new PersistenciaException(503, "Error al insertar registre, motiu: " + ex.getMessage());
+			throw new PersistenciaException(PersistenciaException.GestorEntitas_Insertar, "Error al insertar registre, motiu: " + ex.getMessage());
 		} finally {
 			// Runs on success and on any failure alike. A self-opened transaction whose insert
 			// failed, even after the statement executed, is rolled back first, so the commit
@@ -144,7 +144,7 @@ public class GestorEntitats {
 			ps.close();
 
 		} catch (SQLException ex) {
-			throw new PersistenciaException(504, "Error al modificar registre, motiu: " + ex.getMessage());
+			throw new PersistenciaException(PersistenciaException.GestorEntitas_Modificar, "Error al modificar registre, motiu: " + ex.getMessage());
 		} finally {
 			if (!hihaviaTransaccioActiva)
 				finalitzarTransaccio();
@@ -178,7 +178,7 @@ public class GestorEntitats {
 			ps.close();
 
 		} catch (SQLException ex) {
-			throw new PersistenciaException(505, "Error al esborrar registre, motiu: " + ex.getMessage());
+			throw new PersistenciaException(PersistenciaException.GestorEntitas_Esborrar, "Error al esborrar registre, motiu: " + ex.getMessage());
 		} finally {
 			if (!hihaviaTransaccioActiva)
 				finalitzarTransaccio();
@@ -217,7 +217,7 @@ public class GestorEntitats {
 			ps.close();
 
 		} catch (SQLException ex) {
-			throw new PersistenciaException(506, "Error al consultar un registre, motiu: " + ex.getMessage());
+			throw new PersistenciaException(PersistenciaException.GestorEntitas_Consultar, "Error al consultar un registre, motiu: " + ex.getMessage());
 		} finally {
 			if (!hihaviaTransaccioActiva)
 				finalitzarTransaccio();
@@ -264,7 +264,7 @@ public class GestorEntitats {
 			ps.close();
 
 		} catch (SQLException ex) {
-			throw new PersistenciaException(506, "Error al consultar tots els registres, motiu: " + ex.getMessage());
+			throw new PersistenciaException(PersistenciaException.GestorEntitas_Consultar, "Error al consultar tots els registres, motiu: " + ex.getMessage());
 		} finally {
 			if (!hihaviaTransaccioActiva)
 				finalitzarTransaccio();
@@ -289,7 +289,7 @@ public class GestorEntitats {
 			// With autocommit off, nothing is persisted until finalitzarTransaccio commits.
 			connexio.setAutoCommit( false );
 	    } catch ( SQLException e ) {
-	      throw new PersistenciaException(201, "Error al iniciar transaccio, motiu: " + e.getMessage());
+	      throw new PersistenciaException(PersistenciaException.ConnexioBD_Transaccio, "Error al iniciar transaccio, motiu: " + e.getMessage());
 	    }
 	    // Set only after the connection is obtained and autocommit is disabled. If either step
 	    // throws, the manager stays marked as having no active transaction.
@@ -319,9 +319,9 @@ public class GestorEntitats {
 		          connexio.rollback();
 		    }
 			catch (SQLException eRollback) {	
-				throw new PersistenciaException(201, "Error al finalitzar transaccio (rollback), motiu: " + eRollback.getMessage());
+				throw new PersistenciaException(PersistenciaException.ConnexioBD_Transaccio, "Error al finalitzar transaccio (rollback), motiu: " + eRollback.getMessage());
 		    }						
-			throw new PersistenciaException(201, "Error al finalitzar transaccio, motiu: " + e.getMessage());
+			throw new PersistenciaException(PersistenciaException.ConnexioBD_Transaccio, "Error al finalitzar transaccio, motiu: " + e.getMessage());
 		}
 		finally {
 			// Released and cleared even when an exception is thrown, so a failed finish never
@@ -353,7 +353,7 @@ public class GestorEntitats {
 		// validem si la classe indicada del mapeig es igual al nom del objecte passat
 		if (!pObjecte.getClass().getName().equals( clsMap.getNomClasse() ))
 		{
-			throw new PersistenciaException(502, "Error al generar sentencia, motiu: No coincideix la classe de l'objecte (" 
+			throw new PersistenciaException(PersistenciaException.GestorEntitas_Sentencia_Generar, "Error al generar sentencia, motiu: No coincideix la classe de l'objecte (" 
 			+ pObjecte.getClass().getName() + ") amb la del mapeig recuperat(" + clsMap.getNomClasse() + ")");
 		}
 		
@@ -385,7 +385,7 @@ public class GestorEntitats {
 		assignarValorsParametres(sqlExecutar, posicioParametres, pObjecte);
 		
 		} catch (SQLException ex) {
-			throw new PersistenciaException(502, "Error al generar sentencia, motiu: " + ex.getMessage());
+			throw new PersistenciaException(PersistenciaException.GestorEntitas_Sentencia_Generar, "Error al generar sentencia, motiu: " + ex.getMessage());
 		}
 
 		return sqlExecutar;
@@ -435,7 +435,7 @@ public class GestorEntitats {
 							// valida si aquest camp es pot deixer en null en la definició de la classe
 							if (c.obligatori() && valorPropietat==null)
 							{
-								throw new PersistenciaException(501, 
+								throw new PersistenciaException(PersistenciaException.GestorEntitas_Sentencia_Parametres, 
 										"Error informant parametres sentencia, motiu: El valor del camp '" + nomCamp + "' no pot ser null segons la definició de la classe '" + 
 										pObjecte.getClass().getName()	+ "'");								
 							}						 							
@@ -497,7 +497,7 @@ public class GestorEntitats {
 									// valida si aquest camp es pot deixar en null en la definició de la classe
 									if (obligatori && valorClau==null)
 									{
-										throw new PersistenciaException(501, 
+										throw new PersistenciaException(PersistenciaException.GestorEntitas_Sentencia_Parametres, 
 												"Error informant parametres sentencia, motiu: El valor del camp '" + nomCamp + "' no pot ser null segons la definició de la clau forana" + 
 												pObjecte.getClass().getName()	+ "'");								
 									}										
@@ -509,7 +509,7 @@ public class GestorEntitats {
 								}
 								else
 								{
-									throw new PersistenciaException(501, 
+									throw new PersistenciaException(PersistenciaException.GestorEntitas_Sentencia_Parametres, 
 											"Error informant parametres sentencia, motiu: No s'ha trobat el nom de propietat de la classe One que representa el camp '" + nomReferenceColumn + "'");									
 								}
 							}
@@ -519,13 +519,13 @@ public class GestorEntitats {
 			}		
 			
 		} catch (NoSuchFieldException e) {
-			throw new PersistenciaException(501, "Error al accedir al camp de la classe, motiu: " + e.getMessage());
+			throw new PersistenciaException(PersistenciaException.GestorEntitas_Sentencia_Parametres, "Error al accedir al camp de la classe, motiu: " + e.getMessage());
 		} catch (InstantiationException e) {
-			throw new PersistenciaException(501, "Error al obtenir una instancia de la classe One per obtenir valors dels parametres, motiu: " + e.getMessage());
+			throw new PersistenciaException(PersistenciaException.GestorEntitas_Sentencia_Parametres, "Error al obtenir una instancia de la classe One per obtenir valors dels parametres, motiu: " + e.getMessage());
 		} catch (IllegalArgumentException e) {
-			throw new PersistenciaException(501, "Error al informar valor del camp One per informar parametres, motiu:" + e.getMessage());
+			throw new PersistenciaException(PersistenciaException.GestorEntitas_Sentencia_Parametres, "Error al informar valor del camp One per informar parametres, motiu:" + e.getMessage());
 		} catch (IllegalAccessException e) {
-			throw new PersistenciaException(501, "Error al informar valor del camp One per informar parametres, motiu:" + e.getMessage());
+			throw new PersistenciaException(PersistenciaException.GestorEntitas_Sentencia_Parametres, "Error al informar valor del camp One per informar parametres, motiu:" + e.getMessage());
 		}		
 	}
 
@@ -643,7 +643,7 @@ public class GestorEntitats {
 			}
 			
 			} catch (SQLException ex) {
-				throw new PersistenciaException(501, "Error al assingar valor al parametre amb posició : " + posicioParametre + ", motiu: " + ex.getMessage());
+				throw new PersistenciaException(PersistenciaException.GestorEntitas_Sentencia_Parametres, "Error al assingar valor al parametre amb posició : " + posicioParametre + ", motiu: " + ex.getMessage());
 			}				
 							
 		}	
@@ -665,7 +665,7 @@ public class GestorEntitats {
 
 		
 		// Rejects a null ResultSet before any mapping work is done.
-		if (rs==null) throw new PersistenciaException(401, 
+		if (rs==null) throw new PersistenciaException(PersistenciaException.InstanciaClasseMapejada_NovaInstancia, 
 				"Error al obtenir una nova instancia de la classe '" + clsMap.getNomClasse() + "', motiu: El ResultSet passat es null" );
 		
 		try {	
@@ -730,7 +730,7 @@ public class GestorEntitats {
 						}
 						else
 						{
-							throw new PersistenciaException(403, 
+							throw new PersistenciaException(PersistenciaException.InstanciaClasseMapejada_CarregarObjecteClasseOne, 
 									"Error al obtenir una nova instancia de la classe '" + clsMap.getNomClasse() + "' nom de la propietat One no trabat " );									
 						}						
 							
@@ -876,16 +876,16 @@ public class GestorEntitats {
 				
 			}						
 		} catch (NoSuchFieldException ex) {
-			throw new PersistenciaException(401, 
+			throw new PersistenciaException(PersistenciaException.InstanciaClasseMapejada_NovaInstancia, 
 					"Error al obtenir una nova instancia de la classe '" + clsMap.getNomClasse() + "' accedint a un camp de la classe, motiu: " + ex.getMessage());
 		} catch (InstantiationException ex) {
-			throw new PersistenciaException(401, 
+			throw new PersistenciaException(PersistenciaException.InstanciaClasseMapejada_NovaInstancia, 
 					"Error al obtenir una nova instancia de la classe '" + clsMap.getNomClasse() + "', motiu: " + ex.getMessage());
 		} catch (IllegalAccessException ex) {
-			throw new PersistenciaException(401, 
+			throw new PersistenciaException(PersistenciaException.InstanciaClasseMapejada_NovaInstancia, 
 					"Error al obtenir una nova instancia de la classe '" + clsMap.getNomClasse() + "' accedint camps de la classe, motiu: " + ex.getMessage());
 		} catch (SQLException ex) {
-			throw new PersistenciaException(401, 
+			throw new PersistenciaException(PersistenciaException.InstanciaClasseMapejada_NovaInstancia, 
 					"Error al obtenir una nova instancia de la classe '" + clsMap.getNomClasse() + "' recuperant Base de dades, motiu: " + ex.getMessage());
 		}	
 
@@ -923,9 +923,9 @@ public class GestorEntitats {
 			}
 		
 		} catch (SQLException sex) {
-			throw new PersistenciaException(402, "Error carregat valor de la clua primria generada, motiu: " + sex.getMessage());
+			throw new PersistenciaException(PersistenciaException.InstanciaClasseMapejada_CarregarCampAObjecte, "Error carregat valor de la clua primria generada, motiu: " + sex.getMessage());
 		} catch (NoSuchFieldException ex) {
-			throw new PersistenciaException(402, "Error carregat valor de la clua primria generada, motiu: " + ex.getMessage());
+			throw new PersistenciaException(PersistenciaException.InstanciaClasseMapejada_CarregarCampAObjecte, "Error carregat valor de la clua primria generada, motiu: " + ex.getMessage());
 		}										
 		
 	}	
