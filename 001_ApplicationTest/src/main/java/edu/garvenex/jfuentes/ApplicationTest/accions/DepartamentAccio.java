@@ -109,7 +109,7 @@ public class DepartamentAccio {
 			try {
 				// The lookup key is a fresh Departament carrying only the id; the result is
 				// returned as it comes from cercaPerClau.
-				deptRetron = (Departament) em.cercaPerClau(dpt);	
+				deptRetron = em.cercaPerClau(dpt);	
 			} catch (PersistenciaException ex) {
 				throw new ApplicationTestException(400, ex.getMissatgeError() );
 			}			

@@ -204,7 +204,7 @@ public class EmpleatAccio {
 			emp = new Empleat ();
 			emp.setId(numemp);
 			try {
-				objRetorn = (Empleat) em.cercaPerClau(emp);	
+				objRetorn = em.cercaPerClau(emp);	
 			} catch (PersistenciaException ex) {
 				throw new ApplicationTestException(400, ex.getMissatgeError() );
 			}			

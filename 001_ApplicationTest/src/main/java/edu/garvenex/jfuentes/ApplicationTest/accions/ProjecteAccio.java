@@ -151,7 +151,7 @@ public class ProjecteAccio {
 		pjt.setId(id);
 		try {
 			// A string id is passed straight through without any parsing.
-			return (Projecte) em.cercaPerClau(pjt);
+			return em.cercaPerClau(pjt);
 		} catch (PersistenciaException ex) {
 			throw new ApplicationTestException(400, ex.getMissatgeError() );
 		}	

@@ -373,7 +373,7 @@ public class GestorEntitats {
 			// id = ?id? AND nom = ?nom?" yields id at position 1 and nom at position 2. If a name
 			// appears twice, the later position overwrites the earlier one.
 			String nomCampTaula = pSql.substring(matcher.start() + 1, matcher.end() - 1);
-			posicioParametres.put(nomCampTaula, new Integer(i));
+			posicioParametres.put(nomCampTaula, i);
 			i++;
 		}
 		
@@ -413,7 +413,7 @@ public class GestorEntitats {
 					String nomPropietat = f.getName();
 					
 					// el mapeig del camp
-					Column c = (Column) clsMap.getLlistaColumnes().get(nomPropietat);
+					Column c = clsMap.getLlistaColumnes().get(nomPropietat);
 					// accedim al valor del camp forçant a fer-se visible
 					boolean valorAnterior = f.isAccessible();
 					// Accessibility is opened just long enough to read the value, then restored to
@@ -451,7 +451,7 @@ public class GestorEntitats {
 					{
 						Iterator<JoinColumn> it = llistaClausForanes.iterator();
 						while (it.hasNext()) {
-							JoinColumn j = (JoinColumn) it.next();
+							JoinColumn j = it.next();
 							
 							String nomCamp = j.name();
 							String nomReferenceColumn = j.referencedColumnName();
@@ -475,7 +475,7 @@ public class GestorEntitats {
 								// column matches referencedColumnName. An empty column name again
 								// falls back to the property name.
 								for (String nomPropietatPK : clsMapOne.getLlistaClausPrimaries().keySet()) {									
-									Column col = (Column) clsMapOne.getLlistaColumnes().get(nomPropietatPK); // entrada de la clau
+									Column col = clsMapOne.getLlistaColumnes().get(nomPropietatPK); // entrada de la clau
 									String nomCampOne = col.name().equals("") ? nomPropietatPK : col.name(); // recuperem ka columna que s'utilitza
 									if (nomCampOne.equals(nomReferenceColumn)){
 										nomPropietatOne = nomPropietatPK;
@@ -491,7 +491,7 @@ public class GestorEntitats {
 									
 									// valor de la clau de l'objecte One
 									Object valorClau = null;
-									if (valorPropietat != null) valorClau = (Object) fieldOne.get(valorPropietat);
+									if (valorPropietat != null) valorClau = fieldOne.get(valorPropietat);
 									fieldOne.setAccessible(valorAnterior); // tornem a l'estat anterior
 													
 									// valida si aquest camp es pot deixar en null en la definició de la classe
@@ -661,7 +661,6 @@ public class GestorEntitats {
 	private <T> T donemInstancia(ResultSet rs, ClasseMapejada clsMap) throws PersistenciaException {
 		
 		T objRetorn = null;
-		Map<String, Object> valorsCampClausPrimariesOne = new HashMap<String, Object>();
 
 		
 		// Rejects a null ResultSet before any mapping work is done.
@@ -670,7 +669,7 @@ public class GestorEntitats {
 		
 		try {	
 			// recuperem l'instancia
-			objRetorn = (T) clsMap.donemInstancia(rs);
+			objRetorn = clsMap.donemInstancia(rs);
 
 			
 			// per cada una de les claus foranes, obtenim les dades i les inserim a l'objecte T
@@ -696,18 +695,18 @@ public class GestorEntitats {
 					Iterator<JoinColumn> it = llistaClausForanes.iterator();
 					while (it.hasNext()) {
 
-						JoinColumn j = (JoinColumn) it.next();
+						JoinColumn j = it.next();
 						// recuperem els valors de les clauses de referencia 
 						String nomReferenceColumn = j.referencedColumnName();
 
 
 						// recuperem el nom de la propietat a partir del nom de la clau excterna
 						String nomPropietatOne = null;			
-						// afegim el valor utilitzat per la clau forana
-						valorsCampClausPrimariesOne.put(j.referencedColumnName(), rs.getObject(j.name()));
+						// llegim el valor utilitzat per la clau forana
+						Object valorBD = rs.getObject(j.name());
 						
 						for (String nomPropietatPK : clsMapOne.getLlistaClausPrimaries().keySet()) {									
-							Column col = (Column) clsMapOne.getLlistaColumnes().get(nomPropietatPK); // entrada de la clau
+							Column col = clsMapOne.getLlistaColumnes().get(nomPropietatPK); // entrada de la clau
 							String nomCampOne = col.name().equals("") ? nomPropietatPK : col.name(); // recuperem ka columna que s'utilitza
 							if (nomCampOne.equals(nomReferenceColumn)){
 								nomPropietatOne = nomPropietatPK;
@@ -718,10 +717,6 @@ public class GestorEntitats {
 						if (nomPropietatOne != null){
 							// recuperem la propietat que referencia a la clau forana
 							Field fieldOne = classeOne.getDeclaredField(nomPropietatOne);
-							
-							
-							// Llegim el valor del resultset amb la instancia de l'objecte One
-							Object valorBD = valorsCampClausPrimariesOne.get(nomReferenceColumn);
 							
 							
 							// Sets only the key properties on objOne. The Read query below then
@@ -747,7 +742,7 @@ public class GestorEntitats {
 
 					if (rst.next()) {
 						
-						objOne = (T) donemInstancia(rst, clsMapOne);
+						objOne = donemInstancia(rst, clsMapOne);
 						boolean valorAnterior = f.isAccessible();
 						f.setAccessible(true); 
 						
@@ -809,7 +804,7 @@ public class GestorEntitats {
 					// afegim cada una de las columnes de la clau forana com a condició del where als valors corresponents
 					Iterator<JoinColumn> it = llistaClausForanes.iterator();
 					while (it.hasNext()) {
-						JoinColumn j = (JoinColumn) it.next();
+						JoinColumn j = it.next();
 						
 						//obtenim el nom del camp i el nom de la columna en la classe ManyToOne
 						String nomReferenceColumn = j.referencedColumnName();
@@ -823,7 +818,7 @@ public class GestorEntitats {
 						// Remembers the primary-key field of this class for each join column, so
 						// the parameter is bound using that field's type.
 						for (String nomPropietatPK : clsMap.getLlistaClausPrimaries().keySet() ) {									
-							Column col = (Column) clsMap.getLlistaColumnes().get(nomPropietatPK); // entrada de la clau
+							Column col = clsMap.getLlistaColumnes().get(nomPropietatPK); // entrada de la clau
 							String nomCampOne = col.name().equals("") ? nomPropietatPK : col.name(); // recuperem ka columna reela que s'utilitza
 							if (nomCampOne.equals(nomReferenceColumn)){
 								tipusCampParametre.put(nomCampMany, objRetorn.getClass().getDeclaredField(nomPropietatPK));
@@ -917,8 +912,7 @@ public class GestorEntitats {
 				Object valorBaseDades = rs.getObject(1);
 				// The generated value is written through the mapping, which handles the conversion
 				// to the field's type.
-				Field campID;				
-				campID = object.getClass().getDeclaredField(nomPropietat);				
+				Field campID = object.getClass().getDeclaredField(nomPropietat);				
 				clsMap.assignarValorAObjecte( valorBaseDades, campID, object);				
 			}
 		
