@@ -633,14 +633,6 @@ public class GestorEntitats {
 					sqlExecutar.setDate(posicioParametre, sqlDate);
 				}
 			}
-			if (f.getType().isAssignableFrom(GregorianCalendar.class)) {								
-				if (valorPropietat == null) {
-					sqlExecutar.setNull( posicioParametre, Types.DATE);
-				} else {
-					java.sql.Date sqlDate = new java.sql.Date(((GregorianCalendar) valorPropietat).getTime().getTime() );
-					sqlExecutar.setDate(posicioParametre, sqlDate);
-				}
-			}
 			
 			} catch (SQLException ex) {
 				throw new PersistenciaException(PersistenciaException.GestorEntitas_Sentencia_Parametres, "Error al assingar valor al parametre amb posició : " + posicioParametre + ", motiu: " + ex.getMessage());
